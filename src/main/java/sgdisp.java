@@ -128,11 +128,10 @@ public class sgdisp extends Applet implements Runnable {
 		return;
 	    }
 
-	    int delay;
+	    long delay;
 
-	    // The update parameter is in seconds; 5 gives a 5000 ms sleep. Values above 2147483
-	    // overflow the int.
-	    delay = 1000*m_update;
+	    // The update parameter is in seconds; 5 gives a 5000 ms sleep.
+	    delay = 1000L*m_update;
 
 	    while (true) {
 		try {

@@ -4,7 +4,8 @@
 set -eu
 dir=${1:-.}
 here=$(cd "$(dirname "$0")" && pwd)
-cp "$here/target/sgdisp.jar" "$here/sgdisp.jnlp" "$dir"
+cp "$here/target/sgdisp.jar" "$dir"
+[ "$here/sgdisp.jnlp" -ef "$dir/sgdisp.jnlp" ] || cp "$here/sgdisp.jnlp" "$dir"
 cd "$dir"
 python3 -m http.server 8000 --bind 127.0.0.1 &
 server=$!

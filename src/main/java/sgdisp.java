@@ -52,8 +52,10 @@ public class sgdisp extends Applet implements Runnable {
 
 	    // Flushing drops the cached pixels so getImage fetches the file anew rather than reusing
 	    // the old image.
-	    if (m_image != null)
+	    if (m_image != null) {
+		tracker.removeImage( m_image, 0 );
 		m_image.flush();
+	    }
 	    m_image = getImage(codebase, name );
 
 	    tracker.addImage( m_image, 0 );

@@ -6,7 +6,7 @@ import java.net.URL;
 
 public class sgdisp extends Applet implements Runnable {
 
-    Thread m_spin3d;
+    Thread m_refresh;
 
     public int m_appwidth;
     public int m_appheight;
@@ -149,18 +149,18 @@ public class sgdisp extends Applet implements Runnable {
     // Start loop
     public void start()
 	{
-	    if (m_spin3d == null) {
-		m_spin3d = new Thread(this);
-		m_spin3d.start();
+	    if (m_refresh == null) {
+		m_refresh = new Thread(this);
+		m_refresh.start();
 	    }
 	}
 
     // Stop loop
     public void stop()
 	{
-	    if (m_spin3d != null) {
-		m_spin3d.stop();
-		m_spin3d = null;
+	    if (m_refresh != null) {
+		m_refresh.stop();
+		m_refresh = null;
 	    }
 
 	}

@@ -100,20 +100,20 @@ public class sgdispTest {
 	    sgdisp applet = host(Map.of());
 	    applet.start();
 	    Thread.sleep(1000);
-	    assertFalse(applet.m_spin3d.isAlive());
+	    assertFalse(applet.m_refresh.isAlive());
 	    assertEquals(1, m_reads.get());
 
 	    applet = host(Map.of("update", "1"));
 	    applet.start();
-	    Thread first = applet.m_spin3d;
+	    Thread first = applet.m_refresh;
 	    applet.start();
-	    assertSame(first, applet.m_spin3d);
+	    assertSame(first, applet.m_refresh);
 	    applet.stop();
 	    first.join(2000);
 	    assertFalse(first.isAlive());
 	    applet.start();
-	    assertNotSame(first, applet.m_spin3d);
-	    assertTrue(applet.m_spin3d.isAlive());
+	    assertNotSame(first, applet.m_refresh);
+	    assertTrue(applet.m_refresh.isAlive());
 	    applet.stop();
 	}
 

@@ -48,14 +48,13 @@ public class sgdisp extends Applet implements Runnable {
 	    System.err.println("codebase="+codebase);
 
 	    System.err.println("m_file="+m_file);
-	    String name = m_file;
 
 	    tracker.removeImage( m_image, 0 );
 	    // Flushing drops the cached pixels so getImage fetches the file anew rather than reusing
 	    // the old image.
 	    if (m_image != null)
 		m_image.flush();
-	    m_image = getImage(codebase, name );
+	    m_image = getImage(codebase, m_file );
 
 	    tracker.addImage( m_image, 0 );
 
